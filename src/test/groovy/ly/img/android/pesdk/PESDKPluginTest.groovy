@@ -10,16 +10,12 @@ import static org.junit.Assert.*
 class PESDKPluginTest {
 
   // Applies the plugin by its id to a project that has what the Android Gradle plugin would give it.
-  static Project newAppProject(Project parent = null) {
-    Project project = (parent == null ? ProjectBuilder.builder() : ProjectBuilder.builder().withParent(parent)).build()
+  static Project newAppProject() {
+    Project project = ProjectBuilder.builder().build()
     project.apply plugin: 'base'
     project.configurations { implementation; debugImplementation }
     project.apply plugin: 'ly.img.android.pesdk'
     return project
-  }
-
-  static List<String> repositoryUrls(Project project) {
-    return project.repositories.collect { it.url.toString() }
   }
 
   @Test
@@ -33,7 +29,7 @@ class PESDKPluginTest {
     root.apply plugin: 'ly.img.android.pesdk'
 
     [root, child].each { project ->
-      List<String> urls = repositoryUrls(project)
+      List<String> urls = project.repositories.collect { it.url.toString() }
       assertTrue(urls.any { it.contains('google') })
       assertTrue(urls.contains('https://artifactory.img.ly/artifactory/imgly'))
       assertFalse(urls.any { it.contains('repo.example.org') })
