@@ -3,7 +3,7 @@
  * repositories matching approved URL prefixes from the root and current build scripts into all
  * projects. It registers a pesdkConfig extension and runs the license check and config.configure()
  * once, on the first task added after that config reports ready. After the project is evaluated,
- * it checks the config for old resources.
+ * it adds the task that checks the config for old resources.
  */
 package ly.img.android.pesdk
 

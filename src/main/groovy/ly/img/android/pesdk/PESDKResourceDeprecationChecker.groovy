@@ -68,9 +68,9 @@ public class PESDKResourceDeprecationChecker {
     public void checkForOldResources(
             final PESDKConfig config) {
 
-        // Inside this closure, project resolves through the closure's delegate, the created task,
-        // to the owning project.
-        Task checkerTask = config.projectRef.tasks.create("checkerTask") {
+        // The scan is the task's action, so it runs when the task executes; inside the action,
+        // project resolves through the closure's delegate, the task, to the owning project.
+        Task checkerTask = config.projectRef.tasks.create("checkerTask").doLast {
             PESDKResourceDeprecationChecker.searchOldResources(
                     project,
                     config

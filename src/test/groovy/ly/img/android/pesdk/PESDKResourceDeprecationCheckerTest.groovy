@@ -2,6 +2,7 @@ package ly.img.android.pesdk
 
 import org.gradle.api.GradleScriptException
 import org.gradle.api.Project
+import org.gradle.api.Task
 import org.junit.Test
 
 import static org.junit.Assert.*
@@ -18,10 +19,15 @@ class PESDKResourceDeprecationCheckerTest {
   }
 
   @Test
-  void failsWithRenameMessageForOldNameInVersionRange() {
+  void checkerTaskFailsWithRenameMessageWhenItRunsNotWhenConfigured() {
     Project project = projectWithOldColor('6.5.0')
+    project.file('LICENSE_ANDROID').text = ''
+    project.pesdkConfig.licensePath = 'LICENSE_ANDROID'
+    project.evaluate()
+    Task checkerTask = project.tasks.getByName('checkerTask')
+    assertTrue(checkerTask.dependsOn.contains(project.tasks.getByName('build')))
     try {
-      PESDKResourceDeprecationChecker.searchOldResources(project, project.pesdkConfig)
+      checkerTask.actions.each { it.execute(checkerTask) }
       fail('the old resource name was not reported')
     } catch (GradleScriptException e) {
       assertTrue(e.message.contains('The new name of color resource "transparent" is "imgly_transparent_color", please rename it.'))
