@@ -121,8 +121,8 @@ public class PESDKResourceDeprecationChecker {
             exceptionText += "Here are the issues we have found:\n"
             exceptionText += "\n"
 
-            for (String devString : deprecationErrors) {
-                exceptionText += "\t* " + devString + "\n"
+            for (String deprecationError : deprecationErrors) {
+                exceptionText += "\t* " + deprecationError + "\n"
             }
             throw new GradleScriptException(exceptionText, new IllegalArgumentException())
         }
