@@ -142,12 +142,12 @@ public class PESDKResourceDeprecationChecker {
                     if (file.name == "R.java") {
                         def content = file.text
                         // Collect the names of all generated resource ids
-                        def matchArray = content =~ "public static final int([^=]*)"
+                        def matcher = content =~ "public static final int([^=]*)"
                         // The capture takes everything between "int" and "=", so "public static
                         // final int transparent = ..." gives "transparent" after trimming; a color
                         // and a drawable with the same name land in the set as one entry.
-                        for (def match: matchArray) {
-                            String name = match[1].toString().trim()
+                        for (def match: matcher) {
+                            String name = match[1].trim()
                             resourceNames.add(name)
                         }
                     }
